@@ -1,0 +1,3 @@
+package seltavik.test;
+
+public class AppDeepLinkModule { }
