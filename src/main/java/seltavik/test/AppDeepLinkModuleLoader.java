@@ -12,9 +12,9 @@ public final class AppDeepLinkModuleLoader implements Parser {
   public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(
       Arrays.asList(
           
-            new DeepLinkEntry("https://https://www.gaming-app.example/{part1}/{part2}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
-            new DeepLinkEntry("https://https://www.gaming-app.example/{part1}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
-            new DeepLinkEntry("https://https://www.gaming-app.example", DeepLinkEntry.Type.CLASS, MainActivity.class, null)
+            new DeepLinkEntry("https://www.gaming-app.example/{part1}/{part2}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
+            new DeepLinkEntry("https://www.gaming-app.example/{part1}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
+            new DeepLinkEntry("https://www.gaming-app.example", DeepLinkEntry.Type.CLASS, MainActivity.class, null)
           
       ));
 

@@ -35,8 +35,7 @@ public class UrlEvaluator
         mDeepLinkPaths.add("terms-and-conditions");
         mDeepLinkPaths.add("vip");
 
-        // Entries here are matched by whole-string equality against a URI host, not as substrings.
-        // Each entry only takes effect for a host exactly equal to it.
+        // A host is listed when it contains one of these entries.
         mRedirectPaths.add("/alchemy/");
         mRedirectPaths.add("gamblingcommission");
         mRedirectPaths.add("slingo-assets.realisticgames");
@@ -61,7 +60,15 @@ public class UrlEvaluator
     }
 
     boolean isWhiteListedURL(String pathToCheck) {
-        return pathToCheck != "" ? mRedirectPaths.contains(pathToCheck) : false;
+        if (pathToCheck == null || pathToCheck.isEmpty()) {
+            return false;
+        }
+        for (String redirectPath : mRedirectPaths) {
+            if (pathToCheck.contains(redirectPath)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for Merlin (not served from any registry): told by Merlin when the network changes.
+package com.novoda.merlin.registerable.connection;
+
+public interface Connectable {
+    void onConnect();
+}
