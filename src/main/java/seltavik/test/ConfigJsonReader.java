@@ -37,13 +37,19 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
         {
             jsonURL = new URL(BuildConfig.hostName+mFileLocation);
             JsonFileStream = jsonURL.openStream();
-            reader = new BufferedReader(new InputStreamReader(JsonFileStream));
-            responseStrBuilder = new StringBuilder();
-            while((line = reader.readLine()) != null)
+            try
             {
-                responseStrBuilder.append(line);
+                reader = new BufferedReader(new InputStreamReader(JsonFileStream));
+                responseStrBuilder = new StringBuilder();
+                while((line = reader.readLine()) != null)
+                {
+                    responseStrBuilder.append(line);
+                }
             }
-            JsonFileStream.close();
+            finally
+            {
+                JsonFileStream.close();
+            }
             jsonObject = new JSONObject(responseStrBuilder.toString());
             ArrayList<String> deepLinkHosts =  sortDeepLinks(jsonObject);
             ArrayList<String> redirectUrls = sortRedirects(jsonObject);

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements Connectable, Disc
                     String trackerNamePartTwo = trackerName.split(":")[0];
                     mCampaignString = "&utm_source="+attribution.trackerName+"&"+
                             trackerNamePartTwo+"&"+"utm_content="+
-                            attribution.creative+" "+"&utm_campaign="+attribution.campaign;
+                            attribution.creative+"&utm_campaign="+attribution.campaign;
                 }
             }
         });

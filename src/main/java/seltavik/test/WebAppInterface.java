@@ -30,14 +30,14 @@ public class WebAppInterface {
     }
 
     /**
-     * A null revenue sends the event without any revenue. Otherwise the revenue is recorded in
-     * GBP.
+     * A revenue of 0 (what the page's null becomes) sends the event without any revenue. Otherwise
+     * the revenue is recorded in GBP. The WebView hands the page's number only to a primitive.
      */
     @JavascriptInterface
-    public void trackInAdjust(String codeString, Double revenue)
+    public void trackInAdjust(String codeString, double revenue)
     {
         AdjustEvent adjustEvent = new AdjustEvent(codeString);
-        if(revenue != null)
+        if(revenue != 0)
         {
             adjustEvent.setRevenue(revenue, "GBP");
         }

@@ -1,6 +1,7 @@
 package seltavik.test;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -68,7 +69,8 @@ public class WebViewWithCallback extends WebViewClient {
         return handleUri(uri);
     }
 
-    // Whitelisted hosts stay in the WebView; everything else is handed to an external app.
+    // Whitelisted hosts stay in the WebView; everything else is handed to an external app
+    // when one is installed.
     private boolean handleUri(Uri uri) {
         String scheme = uri.getScheme().trim();
         String host = uri.getHost();
@@ -89,7 +91,11 @@ public class WebViewWithCallback extends WebViewClient {
                 intent = new Intent(Intent.ACTION_SENDTO, uri);
             }
 
-            mMainActivity.startActivity(intent);
+            try {
+                mMainActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app takes this link, so it is not opened.
+            }
             return true;
         }
         else{

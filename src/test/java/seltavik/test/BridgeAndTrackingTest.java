@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -62,7 +64,7 @@ public class BridgeAndTrackingTest {
     }
 
     @Test
-    public void bridgeShowsToastRateDialogAndTracksEvents() {
+    public void bridgeShowsToastRateDialogAndTracksEvents() throws Exception {
         MainActivity activity = MainActivityTest.launch();
         WebAppInterface bridge = (WebAppInterface) MainActivityTest.web(activity).getJavascriptInterface("Android");
 
@@ -73,10 +75,14 @@ public class BridgeAndTrackingTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowLog.clear();
-        bridge.trackInAdjust("abc123", -1.0);
+        // The WebView finds a bridge method by name and argument count and hands the page's number
+        // only to a primitive parameter; an object parameter gets null.
+        Method track = Arrays.stream(WebAppInterface.class.getMethods())
+                .filter(method -> method.getName().equals("trackInAdjust")).findFirst().get();
+        track.invoke(bridge, "abc123", track.getParameterTypes()[1].isPrimitive() ? -1.0 : null);
         assertEquals(List.of("Invalid amount -1.00000", "Adjust not initialized correctly"), adjustLog());
         ShadowLog.clear();
-        bridge.trackInAdjust("abc123", null);
+        bridge.trackInAdjust("abc123", 0);
         assertEquals(List.of("Adjust not initialized correctly"), adjustLog());
     }
 

@@ -64,5 +64,9 @@ public class LinksTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:help@gaming-app.example")));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A link that no installed app takes is not opened, and the app goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=seltavik.test"));
     }
 }
