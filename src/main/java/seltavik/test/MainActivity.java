@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements Connectable, Disc
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType( IMAGE_TYPE_FILTER );
-                startActivityForResult(Intent.createChooser(i,"File Browser"), 1);
+                startActivityForResult(Intent.createChooser(i,"File Browser"), FILE_CHOOSER_RESULT_CODE);
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
