@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
 {
     private final String mHostJsonName = "host";
-    private final String mlinkJsonName = "link";
+    private final String mLinkJsonName = "link";
     private final String mFileLocation = "/files/config/android/redirects/config.json";
 
     public ConfigJsonReader()
@@ -28,7 +28,7 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
     protected Void doInBackground(Void... params)
     {
         URL jsonURL;
-        InputStream JsonFileStream;
+        InputStream jsonFileStream;
         BufferedReader reader;
         String line;
         StringBuilder responseStrBuilder;
@@ -36,10 +36,10 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
         try
         {
             jsonURL = new URL(BuildConfig.hostName+mFileLocation);
-            JsonFileStream = jsonURL.openStream();
+            jsonFileStream = jsonURL.openStream();
             try
             {
-                reader = new BufferedReader(new InputStreamReader(JsonFileStream));
+                reader = new BufferedReader(new InputStreamReader(jsonFileStream));
                 responseStrBuilder = new StringBuilder();
                 while((line = reader.readLine()) != null)
                 {
@@ -48,14 +48,14 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
             }
             finally
             {
-                JsonFileStream.close();
+                jsonFileStream.close();
             }
             jsonObject = new JSONObject(responseStrBuilder.toString());
-            ArrayList<String> deepLinkHosts =  sortDeepLinks(jsonObject);
+            ArrayList<String> deepLinkPaths =  sortDeepLinks(jsonObject);
             ArrayList<String> redirectUrls = sortRedirects(jsonObject);
             UrlEvaluator.getInstance().SetRedirectUrls(redirectUrls);
-            UrlEvaluator.getInstance().SetDeepLinks(deepLinkHosts);
-            JsonFileStream.close();
+            UrlEvaluator.getInstance().SetDeepLinks(deepLinkPaths);
+            jsonFileStream.close();
         }
         catch (JSONException jsonException)
         {
@@ -70,7 +70,7 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
 
     private ArrayList<String> sortDeepLinks(JSONObject jsonObject)
     {
-        ArrayList<String> allowedDeepLinkHosts = new ArrayList<String>();
+        ArrayList<String> allowedDeepLinkPaths = new ArrayList<String>();
         try
         {
             JSONArray allowedDeepLinksArray = jsonObject.getJSONArray("deepLinkPaths");
@@ -78,10 +78,10 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
             {
                 for(int i=0; i<allowedDeepLinksArray.length(); i++)
                 {
-                    String hostStringToAdd = allowedDeepLinksArray.getJSONObject(i).getString(mlinkJsonName);
-                    if(hostStringToAdd != null)
+                    String pathStringToAdd = allowedDeepLinksArray.getJSONObject(i).getString(mLinkJsonName);
+                    if(pathStringToAdd != null)
                     {
-                        allowedDeepLinkHosts.add(hostStringToAdd);
+                        allowedDeepLinkPaths.add(pathStringToAdd);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
         {
 
         }
-        return  allowedDeepLinkHosts;
+        return  allowedDeepLinkPaths;
     }
 
     private ArrayList<String> sortRedirects(JSONObject jsonObject)

@@ -75,8 +75,8 @@ public class UrlEvaluator
      * Replaces the built-in defaults entirely. The caller's list is kept by reference, so later
      * edits to it change the results.
      */
-    public void SetDeepLinks(ArrayList<String> hostList) {
-        mDeepLinkPaths = hostList;
+    public void SetDeepLinks(ArrayList<String> pathList) {
+        mDeepLinkPaths = pathList;
     }
 
     public void SetRedirectUrls(ArrayList<String> hostList) {
