@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 public class FullscreenWebChromeClient extends WebChromeClient
 {
-    FrameLayout.LayoutParams LayoutParameters;
+    FrameLayout.LayoutParams mLayoutParameters;
     private ConstraintLayout mContentView;
     private View mFullscreenView;
     private MainActivity mMainActivity;
@@ -18,7 +18,7 @@ public class FullscreenWebChromeClient extends WebChromeClient
     {
         mMainActivity = mainActivity;
         mContentView = (ConstraintLayout) mMainActivity.findViewById(R.id.rootView);
-        LayoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mLayoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class FullscreenWebChromeClient extends WebChromeClient
 
         mContentView.setVisibility(View.GONE);
         mFullscreenViewContainer = new FrameLayout(mMainActivity);
-        mFullscreenViewContainer.setLayoutParams(LayoutParameters);
+        mFullscreenViewContainer.setLayoutParams(mLayoutParameters);
         mFullscreenViewContainer.setBackgroundResource(android.R.color.black);
-        view.setLayoutParams(LayoutParameters);
+        view.setLayoutParams(mLayoutParameters);
         mFullscreenViewContainer.addView(view);
         mFullscreenView = view;
         mFullscreenViewCallback = callback;

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements Connectable, Disconnectable, Bindable {
 
-    FullscreenWebChromeClient mChromeWebView;
+    FullscreenWebChromeClient mChromeClient;
     private WebViewWithCallback mWebViewCallback;
     private ValueCallback<Uri> mUploadRequest;
     private ValueCallback<Uri[]> mUploadRequestLollipop;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements Connectable, Disc
         mWebViewCallback = new WebViewWithCallback(mToolbar, this);
         mWebview.setWebViewClient(mWebViewCallback);
 
-        mChromeWebView = new FullscreenWebChromeClient(MainActivity.this){
+        mChromeClient = new FullscreenWebChromeClient(MainActivity.this){
             protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
                 mUploadRequest = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements Connectable, Disc
                 startActivityForResult(Intent.createChooser(i,"File Chooser"),FILE_CHOOSER_RESULT_CODE);
             }
         };
-        mWebview.setWebChromeClient(mChromeWebView);
+        mWebview.setWebChromeClient(mChromeClient);
 
         setupToolbar();
         setupAdJust();
@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity implements Connectable, Disc
     @Override
     public void onBackPressed()
     {
-        if (mChromeWebView.getFullscreenView() != null)
+        if (mChromeClient.getFullscreenView() != null)
         {
-            mChromeWebView.onHideCustomView();
+            mChromeClient.onHideCustomView();
         }
         else if  (mWebview.canGoBack()) mWebview.goBack();
         else super.onBackPressed();
