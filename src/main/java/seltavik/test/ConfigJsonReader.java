@@ -55,7 +55,6 @@ public class ConfigJsonReader extends AsyncTask<Void, Void, Void>
             ArrayList<String> redirectUrls = sortRedirects(jsonObject);
             UrlEvaluator.getInstance().SetRedirectUrls(redirectUrls);
             UrlEvaluator.getInstance().SetDeepLinks(deepLinkPaths);
-            jsonFileStream.close();
         }
         catch (JSONException jsonException)
         {
